@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -34,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
  * -Dcert, and the engine's stand-in (EngineNatives) prints each native callback it receives.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Example {
     /** Starts the activity that the manifest names as launcher, as Android does. */
     public static ActivityController<? extends Activity> startApp() throws Exception {

@@ -1,0 +1,90 @@
+package org.ixbetra.util;
+
+import static org.cocos2dx.lib.Example.awaitCall;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.cocos2dx.lib.EngineNatives;
+import org.cocos2dx.lib.Example;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** GET and POST from the started app against a stand-in for the game's server on 127.0.0.1. */
+@RunWith(RobolectricTestRunner.class)
+public class HttpClientTest {
+    HttpServer server;
+    final List<String> received = new ArrayList<>();
+    final byte[] answer = "{\"ok\":1}".getBytes(StandardCharsets.UTF_8);
+    String address;
+
+    @Before
+    public void start() throws Exception {
+        Example.startApp();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            try (InputStream in = exchange.getRequestBody()) {
+                received.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " "
+                        + exchange.getRequestHeaders().getFirst("Content-Type") + " "
+                        + new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            }
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        server.start();
+        address = "127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    @After
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** The one native response callback for that id: its body, length and thread are checked. */
+    void assertAnswered(int callback) throws InterruptedException {
+        awaitCall("nativeOnResponseCallback", callback);
+        Object[] call = EngineNatives.calls.stream().filter(c -> c[0].equals("nativeOnResponseCallback") && c[1].equals(callback)).findFirst().get();
+        assertArrayEquals(answer, (byte[]) call[2]);
+        assertEquals(answer.length, call[3]);
+        assertSame(Thread.currentThread(), call[4]);
+    }
+
+    @Test
+    public void getWithoutSchemeReachesNative() throws Exception {
+        HttpClient.get(101, address + "/get?a=1");
+        assertAnswered(101);
+        assertEquals("GET /get?a=1 null ", received.get(0));
+    }
+
+    @Test
+    public void postSendsJsonAndReachesNative() throws Exception {
+        HttpClient.post(102, "http://" + address + "/post", "{\"score\":42}");
+        assertAnswered(102);
+        assertEquals("POST /post application/json; charset=utf-8 {\"score\":42}", received.get(0));
+    }
+
+    @Test
+    public void refusedAndMalformedRequestsReachFailureCallback() throws Exception {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
+            closedPort = socket.getLocalPort();
+        }
+        HttpClient.get(103, "127.0.0.1:" + closedPort + "/");
+        HttpClient.post(104, "127.0.0.1:99999/bad", "{}");
+        awaitCall("nativeOnFailureCallback", 103);
+        awaitCall("nativeOnFailureCallback", 104);
+    }
+}
