@@ -207,21 +207,21 @@ public class Cocos2dxVLCVideoHelperTest {
     }
 
     @Test
-    public void removedVideoLeavesLayoutAndIsSilent() throws Exception {
-        int[] tags = { playing(false, 50), playing(true, 50) };
+    public void removedVideoLeavesLayoutIsReleasedAndSilent() throws Exception {
+        int[] tags = { playing(false, 10), playing(true, 10) };
         for (int tag : tags)
             removeVideoWidget(tag);
         idle();
         assertEquals(1, layout.getChildCount());
-        idle();
         for (int tag : tags) {
-            assertEquals(0, count(EVENT, tag, STOPPED));
             startVideo(tag);
             setVideoRect(tag, 0, 0, 1, 1);
             removeVideoWidget(tag);
-            idle();
-            assertEquals(1, count(EVENT, tag, PLAYING));
         }
+        // A video started after them ends after they would have ended.
+        awaitCall(EVENT, playing(false, 10), COMPLETED);
+        for (int tag : tags)
+            assertEquals(1, count(EVENT, tag));
     }
 
     @Test
