@@ -53,6 +53,13 @@ public class HttpClientTest {
         server.stop(0);
     }
 
+    /** Calls as the engine does, from its own (GL) thread. */
+    static void fromGLThread(Runnable call) throws InterruptedException {
+        Thread thread = new Thread(call);
+        thread.start();
+        thread.join();
+    }
+
     /** The one native response callback for that id: its body, length and thread are checked. */
     void assertAnswered(int callback) throws InterruptedException {
         awaitCall("nativeOnResponseCallback", callback);
@@ -64,14 +71,14 @@ public class HttpClientTest {
 
     @Test
     public void getWithoutSchemeReachesNative() throws Exception {
-        HttpClient.get(101, address + "/get?a=1");
+        fromGLThread(() -> HttpClient.get(101, address + "/get?a=1"));
         assertAnswered(101);
         assertEquals("GET /get?a=1 null ", received.get(0));
     }
 
     @Test
     public void postSendsJsonAndReachesNative() throws Exception {
-        HttpClient.post(102, "http://" + address + "/post", "{\"score\":42}");
+        fromGLThread(() -> HttpClient.post(102, "http://" + address + "/post", "{\"score\":42}"));
         assertAnswered(102);
         assertEquals("POST /post application/json; charset=utf-8 {\"score\":42}", received.get(0));
     }
@@ -82,8 +89,11 @@ public class HttpClientTest {
         try (ServerSocket socket = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
             closedPort = socket.getLocalPort();
         }
-        HttpClient.get(103, "127.0.0.1:" + closedPort + "/");
-        HttpClient.post(104, "127.0.0.1:99999/bad", "{}");
+        String refused = "127.0.0.1:" + closedPort + "/";
+        fromGLThread(() -> {
+            HttpClient.get(103, refused);
+            HttpClient.post(104, "127.0.0.1:99999/bad", "{}");
+        });
         awaitCall("nativeOnFailureCallback", 103);
         awaitCall("nativeOnFailureCallback", 104);
     }
