@@ -47,7 +47,11 @@ public class Example {
 
     /** Runs the UI thread's queue until done, for at most ten seconds. */
     public static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        await(10000, done);
+    }
+
+    public static void await(long millis, BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
         shadowOf(Looper.getMainLooper()).idle();
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end)
@@ -90,7 +94,8 @@ public class Example {
                 Cocos2dxVLCVideoHelper.getDuration(tag);
                 return false;
             });
-            awaitCall("nativeExecuteVideoCallback", tag, 3);
+            int duration = (int) EngineNatives.calls.stream().filter(call -> call[0].equals("nativeSetDuration")).findFirst().get()[2];
+            await(duration + 10000, () -> count("nativeExecuteVideoCallback", tag, 3) > 0);
         }
 
         String url = System.getProperty("url");
