@@ -15,7 +15,9 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.ixbetra.util.HttpClient;
@@ -61,15 +63,19 @@ public class Example {
         }
     }
 
-    /** How many native calls began with these values: the method's name, then its arguments. */
-    public static int count(Object... prefix) {
+    /** The native calls that began with these values: the method's name, then its arguments. */
+    public static List<Object[]> calls(Object... prefix) {
         synchronized (EngineNatives.calls) {
-            int n = 0;
+            List<Object[]> found = new ArrayList<>();
             for (Object[] call : EngineNatives.calls)
                 if (call.length >= prefix.length && Arrays.equals(Arrays.copyOf(call, prefix.length), prefix))
-                    n++;
-            return n;
+                    found.add(call);
+            return found;
         }
+    }
+
+    public static int count(Object... prefix) {
+        return calls(prefix).size();
     }
 
     public static void awaitCall(Object... prefix) throws InterruptedException {
@@ -89,12 +95,12 @@ public class Example {
             Cocos2dxVLCVideoHelper.startVideo(tag);
             awaitCall("nativeExecuteVideoCallback", tag, 0);
             await(() -> {
-                if (count("nativeSetDuration") > 0)
+                if (count("nativeSetDuration", video) > 0)
                     return true;
                 Cocos2dxVLCVideoHelper.getDuration(tag);
                 return false;
             });
-            int duration = (int) EngineNatives.calls.stream().filter(call -> call[0].equals("nativeSetDuration")).findFirst().get()[2];
+            int duration = (int) calls("nativeSetDuration", video).get(0)[2];
             await(duration + 10000, () -> count("nativeExecuteVideoCallback", tag, 3) > 0);
         }
 

@@ -181,8 +181,7 @@ public class Cocos2dxVLCVideoHelperTest {
                 getDuration(tag);
                 return count("nativeSetDuration", path) > 0;
             });
-            assertEquals(1000, (int) EngineNatives.calls.stream()
-                    .filter(call -> path.equals(call[1])).findFirst().get()[2], 100);
+            assertEquals(1000, (int) Example.calls("nativeSetDuration", path).get(0)[2], 100);
         }
     }
 

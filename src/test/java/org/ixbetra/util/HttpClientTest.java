@@ -14,7 +14,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.cocos2dx.lib.EngineNatives;
 import org.cocos2dx.lib.Example;
 import org.junit.After;
 import org.junit.Before;
@@ -63,7 +62,7 @@ public class HttpClientTest {
     /** The one native response callback for that id: its body, length and thread are checked. */
     void assertAnswered(int callback) throws InterruptedException {
         awaitCall("nativeOnResponseCallback", callback);
-        Object[] call = EngineNatives.calls.stream().filter(c -> c[0].equals("nativeOnResponseCallback") && c[1].equals(callback)).findFirst().get();
+        Object[] call = Example.calls("nativeOnResponseCallback", callback).get(0);
         assertArrayEquals(answer, (byte[]) call[2]);
         assertEquals(answer.length, call[3]);
         assertSame(Thread.currentThread(), call[4]);
