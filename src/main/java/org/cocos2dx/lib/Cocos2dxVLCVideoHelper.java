@@ -207,7 +207,7 @@ public class Cocos2dxVLCVideoHelper {
             VlcVideoTextureView view = (VlcVideoTextureView)pview;
             FrameLayout container = null;
             if ( _videoViewParents.containsKey( view ) )
-                container = _videoViewParents.get(view);
+                container = _videoViewParents.remove(view);
             if ( container != null )
                 mLayout.removeView(container);
             view.onDestory();
@@ -219,7 +219,7 @@ public class Cocos2dxVLCVideoHelper {
         FrameLayout container = null;
         try{
             if ( _videoViewParents.containsKey( view ) )
-                container = _videoViewParents.get(view);
+                container = _videoViewParents.remove(view);
             if ( container != null )
                 mLayout.removeView(container);
             else
