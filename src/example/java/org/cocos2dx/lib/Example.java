@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -82,6 +83,27 @@ public class Example {
         await(() -> count(prefix) > 0);
     }
 
+    /**
+     * Stand-in for the game's server on 127.0.0.1: answers each request with what it received, as
+     * "METHOD URI Content-Type body".
+     */
+    public static HttpServer echoServer() throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body;
+            try (InputStream in = exchange.getRequestBody()) {
+                body = (exchange.getRequestMethod() + " " + exchange.getRequestURI() + " "
+                        + exchange.getRequestHeaders().getFirst("Content-Type") + " "
+                        + new String(in.readAllBytes(), StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
+            }
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        return server;
+    }
+
     @Test
     public void run() throws Exception {
         Cocos2dxActivity app = (Cocos2dxActivity) startApp().get();
@@ -107,20 +129,7 @@ public class Example {
         String url = System.getProperty("url");
         HttpServer server = null;
         if (url == null) {
-            // Stand-in for the game's server: answers with what it received.
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-            server.createContext("/", exchange -> {
-                byte[] body;
-                try (InputStream in = exchange.getRequestBody()) {
-                    body = (exchange.getRequestMethod() + " " + exchange.getRequestURI() + " "
-                            + exchange.getRequestHeaders().getFirst("Content-Type") + " "
-                            + new String(in.readAllBytes(), StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
-                }
-                exchange.sendResponseHeaders(200, body.length);
-                exchange.getResponseBody().write(body);
-                exchange.close();
-            });
-            server.start();
+            server = echoServer();
             url = "127.0.0.1:" + server.getAddress().getPort() + "/echo";
         }
         HttpClient.get(1, url);

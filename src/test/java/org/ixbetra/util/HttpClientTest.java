@@ -7,12 +7,8 @@ import static org.junit.Assert.assertSame;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.InputStream;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.cocos2dx.lib.Example;
 import org.junit.After;
@@ -25,25 +21,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class HttpClientTest {
     HttpServer server;
-    final List<String> received = new ArrayList<>();
-    final byte[] answer = "{\"ok\":1}".getBytes(StandardCharsets.UTF_8);
     String address;
 
     @Before
     public void start() throws Exception {
         Example.startApp();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            try (InputStream in = exchange.getRequestBody()) {
-                received.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " "
-                        + exchange.getRequestHeaders().getFirst("Content-Type") + " "
-                        + new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            }
-            exchange.sendResponseHeaders(200, answer.length);
-            exchange.getResponseBody().write(answer);
-            exchange.close();
-        });
-        server.start();
+        server = Example.echoServer();
         address = "127.0.0.1:" + server.getAddress().getPort();
     }
 
@@ -59,9 +42,13 @@ public class HttpClientTest {
         thread.join();
     }
 
-    /** The one native response callback for that id: its body, length and thread are checked. */
-    void assertAnswered(int callback) throws InterruptedException {
+    /**
+     * The one native response callback for that id: its body, the server's echo of the request,
+     * its length and its thread are checked.
+     */
+    void assertAnswered(int callback, String request) throws InterruptedException {
         awaitCall("nativeOnResponseCallback", callback);
+        byte[] answer = request.getBytes(StandardCharsets.UTF_8);
         Object[] call = Example.calls("nativeOnResponseCallback", callback).get(0);
         assertArrayEquals(answer, (byte[]) call[2]);
         assertEquals(answer.length, call[3]);
@@ -71,15 +58,13 @@ public class HttpClientTest {
     @Test
     public void getWithoutSchemeReachesNative() throws Exception {
         fromGLThread(() -> HttpClient.get(101, address + "/get?a=1"));
-        assertAnswered(101);
-        assertEquals("GET /get?a=1 null ", received.get(0));
+        assertAnswered(101, "GET /get?a=1 null ");
     }
 
     @Test
     public void postSendsJsonAndReachesNative() throws Exception {
         fromGLThread(() -> HttpClient.post(102, "http://" + address + "/post", "{\"score\":42}"));
-        assertAnswered(102);
-        assertEquals("POST /post application/json; charset=utf-8 {\"score\":42}", received.get(0));
+        assertAnswered(102, "POST /post application/json; charset=utf-8 {\"score\":42}");
     }
 
     @Test
