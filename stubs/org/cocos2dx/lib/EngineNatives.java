@@ -28,13 +28,13 @@ public class EngineNatives {
     @Implements(Cocos2dxVLCVideoHelper.class)
     public static class Video {
         @Implementation
-        public static void nativeExecuteVideoCallback(int tag, int flag) {
-            receive(tag + ", " + flag, "nativeExecuteVideoCallback", tag, flag);
+        public static void nativeExecuteVideoCallback(int tag, int event) {
+            receive(tag + ", " + event, "nativeExecuteVideoCallback", tag, event);
         }
 
         @Implementation
-        public static void nativeSetDuration(String path, int flag) {
-            receive(path + ", " + flag, "nativeSetDuration", path, flag);
+        public static void nativeSetDuration(String path, int duration) {
+            receive(path + ", " + duration, "nativeSetDuration", path, duration);
         }
     }
 

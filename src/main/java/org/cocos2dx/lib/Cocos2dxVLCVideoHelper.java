@@ -976,9 +976,6 @@ public class Cocos2dxVLCVideoHelper {
      * Native Video Callback
      */
 
-    public static native void nativeExecuteVideoCallback(int tag, int flag);
-    /**
-     * The second argument is the duration from getDuration.
-     */
-    public static native void nativeSetDuration(String path, int flag);
+    public static native void nativeExecuteVideoCallback(int tag, int event);
+    public static native void nativeSetDuration(String path, int duration);
 }
