@@ -1,5 +1,6 @@
 package org.cocos2dx.lib;
 
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Build;
 import android.os.Handler;
@@ -518,8 +519,7 @@ public class Cocos2dxVLCVideoHelper {
                     container = _videoViewParents.get(view);
                 if ( container != null )
                 {
-                    // Opaque black, with alpha in the top byte, on the video's container.
-                    container.setBackgroundColor(0xFF000000);
+                    container.setBackgroundColor(Color.BLACK);
                 }
             }
 

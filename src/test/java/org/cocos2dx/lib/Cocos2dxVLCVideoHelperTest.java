@@ -9,6 +9,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -199,7 +200,7 @@ public class Cocos2dxVLCVideoHelperTest {
         idle();
         assertSame(app.mGLSurfaceView, layout.getChildAt(2));
         assertTrue(app.mGLSurfaceView.isZOrderedOnTop());
-        assertEquals(0xFF000000, ((ColorDrawable) layout.getChildAt(1).getBackground()).getColor());
+        assertEquals(Color.BLACK, ((ColorDrawable) layout.getChildAt(1).getBackground()).getColor());
         bringToTopVideo(surface);
         idle();
         assertFalse(app.mGLSurfaceView.isZOrderedOnTop());
