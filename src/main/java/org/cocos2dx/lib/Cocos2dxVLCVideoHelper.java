@@ -120,9 +120,9 @@ public class Cocos2dxVLCVideoHelper {
      */
     private void _createVideoTextureView(final int index) {
         Log.d("[Ixbetra]", "_createVideoTextureView  " + mActivity + "  " + mLayout);
-        FrameLayout.LayoutParams lParams2 = new FrameLayout.LayoutParams( ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams( ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         FrameLayout container = new FrameLayout(mActivity);
-        container.setLayoutParams(lParams2);
+        container.setLayoutParams(containerParams);
         VlcVideoTextureView videoView = new VlcVideoTextureView(mActivity, index, container );
         // Put replaces any view already stored under the same tag.
         sVideoViews.put(index, videoView);
@@ -130,7 +130,7 @@ public class Cocos2dxVLCVideoHelper {
         videoView.setOnCompletionListener( videoTextureEventListener );
         videoView.setLayoutParams(lParams);
         container.addView(videoView, lParams);
-        mLayout.addView(container, lParams2);
+        mLayout.addView(container, containerParams);
         _videoViewParents.put( videoView, container );
         try
         {
@@ -152,16 +152,16 @@ public class Cocos2dxVLCVideoHelper {
      */
     private void _createVideoView(final int index) {
         Log.d("[Ixbetra]", "_createVideoView  " + mActivity + "  " + mLayout);
-        FrameLayout.LayoutParams lParams2 = new FrameLayout.LayoutParams( ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams( ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         FrameLayout container = new FrameLayout(mActivity);
-        container.setLayoutParams(lParams2);
+        container.setLayoutParams(containerParams);
         VlcVideoView videoView = new VlcVideoView(mActivity, index, container );
         sVideoViews.put(index, videoView);
         FrameLayout.LayoutParams lParams = new FrameLayout.LayoutParams( ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         videoView.setOnCompletionListener( videoEventListener );
         videoView.setLayoutParams(lParams);
         container.addView(videoView, lParams);
-        mLayout.addView(container, lParams2);
+        mLayout.addView(container, containerParams);
         _videoViewParents.put( videoView, container );
         try
         {
