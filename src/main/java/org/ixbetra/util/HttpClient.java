@@ -152,8 +152,7 @@ public class HttpClient
         try
         {
             Request request = new Request.Builder().url(url).build();
-            MCallback mCallback = new MCallback(callback);
-            client.newCall(request).enqueue(mCallback);
+            client.newCall(request).enqueue(new MCallback(callback));
         }
         catch (Exception e)
         {
@@ -172,8 +171,7 @@ public class HttpClient
         {
             RequestBody body = RequestBody.create(JSON, json);
             Request request = new Request.Builder().url(url).post(body).build();
-            MCallback mCallback = new MCallback(callback);
-            client.newCall(request).enqueue(mCallback);
+            client.newCall(request).enqueue(new MCallback(callback));
         }
         catch (Exception e)
         {

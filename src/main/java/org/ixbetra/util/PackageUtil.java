@@ -50,7 +50,6 @@ public class PackageUtil
             Log.e(TAG, "signs is null");
             return "";
         }
-        String sign = MD5Util.getMessageDigest(signs[0].toByteArray());
-        return sign;
+        return MD5Util.getMessageDigest(signs[0].toByteArray());
     }
 }
